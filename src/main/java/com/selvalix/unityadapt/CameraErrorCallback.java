@@ -1,0 +1,34 @@
+package com.selvalix.unityadapt;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+final class CameraErrorCallback implements Camera.ErrorCallback {
+
+	CameraErrorCallback(CameraNative owner) {
+
+	}
+
+	/**
+	 * Only codes 1 and 100 are reported. Every other code is ignored silently.
+	 */
+	@Override
+	public final void onError(int error, Camera camera) {
+		String errorMsg = null;
+		String header = "Selvalix UVC Camera Error: ";
+		switch (error) 
+		{
+		case 1:
+			errorMsg = "CAMERA_ERROR_UNKNOWN";
+			break;
+		case 100:
+			errorMsg = "CAMERA_ERROR_SERVER_DIED";
+			break;
+		default:
+			return;
+		}
+
+		Log.e(CameraNative.TAG, header + errorMsg);
+		CallbackAdapt.debug(header + errorMsg);
+	}
+}
