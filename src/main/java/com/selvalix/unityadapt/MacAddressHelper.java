@@ -59,7 +59,7 @@ public class MacAddressHelper {
 				}
 			}
 
-			return sb.substring(0, sb.length() - 1);
+			return sb.toString();
 		} else {
 			String empty = "";
 			return empty;

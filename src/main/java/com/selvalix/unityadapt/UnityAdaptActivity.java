@@ -271,6 +271,13 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		return SDKVersion;
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grant != null) {
+			grant.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
 	public PermissionGrant GetGrant() {
 		return grant;
 	}

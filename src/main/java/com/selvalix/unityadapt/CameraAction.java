@@ -1,0 +1,8 @@
+package com.selvalix.unityadapt;
+
+/**
+ * Message codes of ActivityHandler, sent as ordinals.
+ */
+public enum CameraAction {
+	ShowOutOfDateDialog, ShowNoDeviceDialog
+}

@@ -1,0 +1,5 @@
+package com.selvalix.unityadapt;
+
+public interface ConfirmCallback {
+	void onConfirm();
+}

@@ -1,0 +1,7 @@
+package com.selvalix.unityadapt;
+
+public interface PermissionCallbacks {
+	void onGranted();
+
+	void onDenied();
+}
