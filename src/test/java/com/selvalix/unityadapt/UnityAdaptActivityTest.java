@@ -124,6 +124,8 @@ public class UnityAdaptActivityTest {
 		}
 		ShadowCamera shadow = shadowOf(camera);
 		assertTrue(shadow.isPreviewing());
+		// Holds the watchdog off until the stall below.
+		CameraNative.lastUpdateTime = Long.MAX_VALUE;
 		List<byte[]> queued = shadow.getAddedCallbackBuffers();
 		byte[][] buffers = cameraNative.swapBuffers;
 		assertEquals(12, buffers[1].length);
