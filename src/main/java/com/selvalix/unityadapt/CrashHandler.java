@@ -179,10 +179,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			// getBytes() uses the platform default charset.
-			fos.write(sb.toString().getBytes());
-			new StringBuilder(path).append(fileName);
-			fos.close();
+			try {
+				// getBytes() uses the platform default charset.
+				fos.write(sb.toString().getBytes());
+				new StringBuilder(path).append(fileName);
+			} finally {
+				fos.close();
+			}
 			result = fileName;
 		} catch (Exception e) {
 			Log.e("CrashHandler", "an error occured while writing file...",

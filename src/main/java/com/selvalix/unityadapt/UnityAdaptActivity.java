@@ -62,6 +62,8 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	public static volatile boolean IsInitedWidthAndHeight = false;
 
 	public static SurfaceTexture gSurfaceTexture;
+	/** The camera InitUVCCamera opened, released before it opens another and at destroy. */
+	private Camera uvcCamera;
 	public PermissionCallbacks m_callbacks = new ActivityPermissionCallbacks(
 			this);
 	private Camera.PreviewCallback previewCallback = new ActivityPreviewCallback(this);
@@ -125,13 +127,17 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		boolean retVal = true;
 		Log.d("UnityAdaptAndroid", "InitUVCCamera Begin");
 
+		if (uvcCamera != null) {
+			uvcCamera.release();
+		}
 		Camera camera = Camera.open();
+		uvcCamera = camera;
 		if (null == camera) {
 			retVal = false;
 		} else {
 			Camera.Parameters param = camera.getParameters();
 
-			param.setPreviewFpsRange(20, 30); // 设置预览帧率
+			param.setPreviewFpsRange(20000, 30000); // 设置预览帧率
 
 			param.setPreviewSize(width, height); // 设置预览分辨率
 			camera.setParameters(param);
@@ -308,9 +314,15 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		Log.d("UnityAdaptAndroid", "Do VirualBackKeyClick");
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			// Injects a back key through a shell command. exec does not wait for it to finish.
-			runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
+			// Injects a back key through a shell command, waits for it, then closes its streams.
+			Process process = runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
+			process.waitFor();
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
@@ -358,6 +370,10 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	protected void onDestroy() {
 		// The preview is stopped before the activity is torn down.
 		StopPreview();
+		if (uvcCamera != null) {
+			uvcCamera.release();
+			uvcCamera = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -96,6 +96,9 @@ public class UnityAdaptActivityTest {
 	public void javaCameraRequeuesEachFrameAndCopiesIt() {
 		assertTrue(this.activity.InitUVCCamera(4, 2));
 		ShadowCamera camera = shadowOf(ShadowOpenedCamera.last);
+		int[] fps = new int[2];
+		ShadowOpenedCamera.last.getParameters().getPreviewFpsRange(fps);
+		assertArrayEquals(new int[] {20000, 30000}, fps);
 		byte[] frame = camera.getAddedCallbackBuffers().get(0);
 		assertEquals(12, frame.length);
 		frame[5] = 7;
@@ -104,6 +107,13 @@ public class UnityAdaptActivityTest {
 		byte[] data = new byte[12];
 		this.activity.GetUVCData(data);
 		assertArrayEquals(frame, data);
+
+		// A second call and the end of the activity each release the camera held before.
+		assertTrue(this.activity.InitUVCCamera(4, 2));
+		assertTrue(camera.isReleased());
+		camera = shadowOf(ShadowOpenedCamera.last);
+		this.controller.destroy();
+		assertTrue(camera.isReleased());
 	}
 
 	@Test
