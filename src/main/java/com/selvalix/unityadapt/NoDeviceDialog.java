@@ -2,7 +2,6 @@ package com.selvalix.unityadapt;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +42,6 @@ public final class NoDeviceDialog implements View.OnClickListener {
 
 	public NoDeviceDialog(Activity activity, int type, String title,
 			String content) {
-		new Rect();
-
 		this.activity = activity;
 		this.title = title;
 		this.content = content;
@@ -60,9 +57,8 @@ public final class NoDeviceDialog implements View.OnClickListener {
 						"inflater.inflate(R.layout.obdialog, null) return null");
 			}
 
-			this.titleView = (TextView) v.findViewById(R.id.dialog_title);
-			this.contentView = (TextView) v
-					.findViewById(R.id.dialog_content);
+			this.titleView = v.findViewById(R.id.dialog_title);
+			this.contentView = v.findViewById(R.id.dialog_content);
 			if (titleView == null) {
 				Log.e("createDialog", "mTitle is null");
 				if (v.findViewById(R.id.dialog_title) == null) {
@@ -74,14 +70,12 @@ public final class NoDeviceDialog implements View.OnClickListener {
 			this.titleView.setText(title);
 			this.contentView.setText(content);
 
-			this.buttonLayout = (LinearLayout) v
-					.findViewById(R.id.button_layout);
-			this.confirmButton = (Button) v
-					.findViewById(R.id.dialog_confirm);
-			this.cancelButton = (Button) v.findViewById(R.id.dialog_cancel);
+			this.buttonLayout = v.findViewById(R.id.button_layout);
+			this.confirmButton = v.findViewById(R.id.dialog_confirm);
+			this.cancelButton = v.findViewById(R.id.dialog_cancel);
 			
-			HoverFocusListener focusListener = new HoverFocusListener(this);
-			confirmButton.setOnHoverListener(focusListener);
+			HoverFocusListener confirmHoverListener = new HoverFocusListener(this);
+			confirmButton.setOnHoverListener(confirmHoverListener);
 			
 			CancelHoverFocusListener cancelHoverListener = new CancelHoverFocusListener(this);
 			cancelButton.setOnHoverListener(cancelHoverListener);
@@ -104,18 +98,13 @@ public final class NoDeviceDialog implements View.OnClickListener {
 			this.confirmButton.setOnClickListener(this);
 			this.cancelButton.setOnClickListener(this);
 
-			this.customTutorial = (LinearLayout) v
-					.findViewById(R.id.custom_tutorial);
-			this.checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-			v.findViewById(R.id.custom_device);
-			v.findViewById(R.id.custom_device_text);
-			v.findViewById(R.id.custom_device_text);
-			FrameLayout dialogView = (FrameLayout) v.findViewById(
-					R.id.dialog_view);
+			this.customTutorial = v.findViewById(R.id.custom_tutorial);
+			this.checkBox = v.findViewById(R.id.checkBox);
+			FrameLayout dialogView = v.findViewById(R.id.dialog_view);
 			
 			this.dialog = new Dialog(this.activity, R.style.loading_dialog);
 			this.dialog.setContentView(dialogView, new LinearLayout.LayoutParams(
-					  -1, -1));
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			switch (this.type) {
 			case 0:
 				this.customTutorial.setVisibility(View.GONE);
