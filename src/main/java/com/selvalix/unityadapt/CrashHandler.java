@@ -17,7 +17,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -92,7 +91,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private void collectDeviceInfo(Context ctx) {
 		try {
 			PackageManager packageManager = ctx.getPackageManager();
-			PackageInfo packageInfo = packageManager.getPackageInfo(ctx.getPackageName(), 1);
+			PackageInfo packageInfo = packageManager.getPackageInfo(ctx.getPackageName(),
+					PackageManager.GET_ACTIVITIES);
 			if (packageInfo != null) {
 				String versionName = packageInfo.versionName == null ? "null"
 						: packageInfo.versionName;
@@ -107,19 +107,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// Records every static Build field by name. A field whose value cannot be read, or is
 		// null, is logged and skipped.
-		Field[] fields = Build.class.getDeclaredFields();
-		Field[] fieldArray = fields;
-		int count = fields.length;
-
-		for (int index = 0; index < count; ++index) {
-			Field field = fieldArray[index];
-
+		for (Field field : Build.class.getDeclaredFields()) {
 			try {
 				field.setAccessible(true);
 				this.infos.put(field.getName(),
-						field.get((Object) null).toString());
+						field.get(null).toString());
 				Log.d("CrashHandler", field.getName() + " : "
-						+ field.get((Object) null));
+						+ field.get(null));
 			} catch (Exception e) {
 				Log.e("CrashHandler",
 						"an error occured when collect crash info", e);
@@ -135,11 +129,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private String writeCrashLog(Throwable ex) {
 		String result = null;
 		StringBuffer sb = new StringBuffer();
-		Iterator iterator = this.infos.entrySet().iterator();
-
-		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			sb.append(((String)entry.getKey()) + '=' + (String)entry.getValue() + '\n');
+		for (Map.Entry<String, String> entry : this.infos.entrySet()) {
+			sb.append(entry.getKey() + '=' + entry.getValue() + '\n');
 		}
 
 		Writer writer = new StringWriter();
@@ -160,7 +151,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String fileName = "crash-" + this.dateFormat.format(new Date()) + "-"
 					+ timestamp + ".log";
 			String path = "";
-			boolean mounted = "mounted".equals(Environment
+			boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState());
 			boolean exists = Environment.getExternalStorageDirectory().exists();
 			if (mounted && exists) {
@@ -182,7 +173,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 				// getBytes() uses the platform default charset.
 				fos.write(sb.toString().getBytes());
-				new StringBuilder(path).append(fileName);
 			} finally {
 				fos.close();
 			}
