@@ -21,11 +21,11 @@ public class MacAddressHelper {
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 
 			// eth0 wins over wlan0
 			while (interfaces.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) interfaces.nextElement();
+				NetworkInterface ni = interfaces.nextElement();
 				if (ni.getName().equals("wlan0")) {
 					address = ni.getHardwareAddress();
 				} else if (ni.getName().equals("eth0")) {
@@ -38,31 +38,24 @@ public class MacAddressHelper {
 		}
 
 		if (address != null) {
-			for (int i = 0; i < address.length; ++i) {
-				byte value = address[i];
+			for (byte value : address) {
 				// Each byte becomes two uppercase hex digits, high nibble first: 0x3A gives '3'
-				// then 'A' (48 is '0', 65 is 'A').
+				// then 'A'.
 				int nibble = (value >> 4) & 15;
 
 				// After the first digit, the loop update switches to the low nibble.
-				for (int j = 0; j < 2; nibble = (byte) (value & 15)) {
-					char hexChar;
+				for (int j = 0; j < 2; ++j, nibble = value & 15) {
 					if (nibble < 10) {
-						hexChar = (char) (48 + nibble);
-						sb.append(hexChar);
+						sb.append((char) ('0' + nibble));
 					} else {
-						hexChar = (char) (65 + (nibble - 10));
-						sb.append(hexChar);
+						sb.append((char) ('A' + (nibble - 10)));
 					}
-
-					++j;
 				}
 			}
 
 			return sb.toString();
 		} else {
-			String empty = "";
-			return empty;
+			return "";
 		}
 	}
 
