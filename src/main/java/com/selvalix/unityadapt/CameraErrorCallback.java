@@ -10,7 +10,7 @@ final class CameraErrorCallback implements Camera.ErrorCallback {
 	}
 
 	/**
-	 * Only codes 1 and 100 are reported. Every other code is ignored silently.
+	 * Only CAMERA_ERROR_UNKNOWN and CAMERA_ERROR_SERVER_DIED are reported. Every other code is ignored silently.
 	 */
 	@Override
 	public final void onError(int error, Camera camera) {
@@ -18,10 +18,10 @@ final class CameraErrorCallback implements Camera.ErrorCallback {
 		String header = "Selvalix UVC Camera Error: ";
 		switch (error) 
 		{
-		case 1:
+		case Camera.CAMERA_ERROR_UNKNOWN:
 			errorMsg = "CAMERA_ERROR_UNKNOWN";
 			break;
-		case 100:
+		case Camera.CAMERA_ERROR_SERVER_DIED:
 			errorMsg = "CAMERA_ERROR_SERVER_DIED";
 			break;
 		default:

@@ -24,7 +24,7 @@ public class CameraService extends Service {
 		this.running = true;
 		this.overlay = new SurfaceView(this);
 		this.overlay.getHolder().addCallback(new SurfaceCallback(this));
-		int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1, type,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -17,7 +17,7 @@ public class PermissionGrant {
 
 	public PermissionGrant(Activity activity, PermissionCallbacks callbacks) {
 		this.callbacks = callbacks;
-		if (Build.VERSION.SDK_INT < 23
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			grant();
 		} else {

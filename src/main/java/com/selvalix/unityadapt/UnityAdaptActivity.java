@@ -101,7 +101,6 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	 * state unchanged. Non-numeric parts throw NumberFormatException.
 	 */
 	public int CreateUVCCameraByString(String str) {
-		int retVal = 0;
 		Log.d("UnityAdaptAndroid", "CreateUVCCamera Start");
 
 		Log.d("UnityAdaptAndroid", str);
@@ -115,9 +114,8 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		UVCHeight = Integer.parseInt(strings[1]);
 		mCallback.SetResolution(UVCWidth, UVCHeight);
 		IsInitedWidthAndHeight = true;
-		retVal = 1;
 		Log.d("UnityAdaptAndroid", "CreateUVCCamera End");
-		return retVal;
+		return 1;
 	}
 
 	/**
@@ -237,7 +235,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	public void ShowNoDevieceDialog() {
 		boolean isADDialog = false;
 		try {
-			isADDialog = (getString(R.bool.IsADNoDeviceDlg).matches("true"));
+			isADDialog = getString(R.bool.IsADNoDeviceDlg).matches("true");
 		} catch (Exception e) {
 			isADDialog = false;
 		}
@@ -255,8 +253,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		builder.setTitle("提示");
 		builder.setOnKeyListener(new OutOfDateKeyListener());
 		builder.setPositiveButton("确定", new OutOfDateClickListener());
-		AlertDialog d = builder.create();
-		return d;
+		return builder.create();
 	}
 
 	public void requestGrant() {
