@@ -10,7 +10,8 @@ final class CameraErrorCallback implements Camera.ErrorCallback {
 	}
 
 	/**
-	 * Only CAMERA_ERROR_UNKNOWN and CAMERA_ERROR_SERVER_DIED are reported. Every other code is ignored silently.
+	 * Only CAMERA_ERROR_UNKNOWN and CAMERA_ERROR_SERVER_DIED are reported. Every other code is
+	 * ignored silently.
 	 */
 	@Override
 	public final void onError(int error, Camera camera) {

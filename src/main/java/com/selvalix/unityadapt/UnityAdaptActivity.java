@@ -125,9 +125,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		boolean retVal = true;
 		Log.d("UnityAdaptAndroid", "InitUVCCamera Begin");
 
-		if (uvcCamera != null) {
-			uvcCamera.release();
-		}
+		releaseUvcCamera();
 		Camera camera = Camera.open();
 		uvcCamera = camera;
 		if (null == camera) {
@@ -367,10 +365,14 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	protected void onDestroy() {
 		// The preview is stopped before the activity is torn down.
 		StopPreview();
+		releaseUvcCamera();
+		super.onDestroy();
+	}
+
+	private void releaseUvcCamera() {
 		if (uvcCamera != null) {
 			uvcCamera.release();
 			uvcCamera = null;
 		}
-		super.onDestroy();
 	}
 }
